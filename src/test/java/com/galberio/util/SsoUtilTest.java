@@ -1,0 +1,48 @@
+package com.galberio.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sun.misc.BASE64Encoder;
+import ups.UpsStub;
+
+public class SsoUtilTest {
+
+	@BeforeClass
+	public static void startUps() throws Exception {
+		UpsStub.main(new String[] { "" + new URL(RSACoder.ups_uat_ip).getPort() });
+	}
+
+	/**
+	 * UPS回传：RSA公钥加密的DES3用户名，BASE64，及私钥签名
+	 */
+	private static UserLoginInfo validate(String userName, byte[] signed, String mode) throws Exception {
+		byte[] cipher = SsoUtil.cipherText("userName=" + DES3Util.cipherText(userName), RSACoder.ups_public);
+		return SsoUtil.validate("T1", "true", "CS", "C1", new BASE64Encoder().encodeBuffer(cipher), SsoUtil.signPost(signed == null ? cipher : signed, RSACoder.rsa_private), mode);
+	}
+
+	@Test
+	public void validateDecryptsAndNotifies() throws Exception {
+		UserLoginInfo info = validate("张三", null, SsoUtil.UPS_UAT_IP);
+		assertEquals("张三", info.getUserName());
+		assertEquals("T1", info.getTicket());
+		assertEquals(1, info.getResultcode());
+	}
+
+	@Test
+	public void validatePlainUserName() throws Exception {
+		UserLoginInfo info = SsoUtil.validate("T2", "false", "CS", "C2", "alice", "-", RSACoder.ups_uat_ip);
+		assertEquals("alice", info.getUserName());
+		assertEquals(1, info.getResultcode());
+	}
+
+	@Test
+	public void validateRejectsWrongSign() {
+		assertThrows(NullPointerException.class, () -> validate("alice", "other".getBytes(), SsoUtil.UPS_PRD_IP));
+	}
+}
