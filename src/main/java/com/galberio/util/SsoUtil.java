@@ -9,17 +9,17 @@ import javax.net.ssl.SSLContext;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.ssl.TrustStrategy;
 import org.apache.http.util.EntityUtils;
 import org.codehaus.jettison.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class SsoUtil {
 	private static int userInfoNotify(String userName, String ticket, String checkString, String code,String mode) throws Exception {
 
 		SSLContextBuilder context_b = SSLContextBuilder.create();
-		context_b.loadTrustMaterial(new TrustSelfSignedStrategy());
+		context_b.loadTrustMaterial((TrustStrategy) null);
 		SSLContext sslContext = context_b.build();
 		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext, new DefaultHostnameVerifier());
 		// 配置请求的超时设置
@@ -67,7 +67,7 @@ public class SsoUtil {
 		// 设置重试次数为0
 		DefaultHttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(0, false);
 		HttpClientBuilder builder = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).setRetryHandler(retryHandler).setDefaultRequestConfig(defaultRequestConfig);
-		HttpClient httpClient = builder.build();
+		CloseableHttpClient httpClient = builder.build();
 		String ip=null;
 		if (UPS_UAT_IP.equalsIgnoreCase(mode)) {
 			ip=RSACoder.ups_uat_ip;
@@ -105,6 +105,7 @@ public class SsoUtil {
 			throw ex;
 		} finally {
 			httpPost.releaseConnection();
+			httpClient.close();
 
 		}
 
@@ -141,6 +142,7 @@ public class SsoUtil {
 				cipheruserName=paramsPlain.replaceAll("userName=","");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			userLoginInfo.setUserName(DES3Util.plainText(cipheruserName));
 		} else {
@@ -186,10 +188,13 @@ public class SsoUtil {
 	 *            响应后returnURL后带的code
 	 * @param mode
 	 *            UPS_UAT_IP、UPS_PRD_IP，或直接为UPS请求地址
-	 * @return 用户信息及结果码
+	 * @return 用户信息及结果码，验签失败时为null
 	 */
 	public static UserLoginInfo validate(String ticket, String flag, String checkString, String code,String cipher,String sign,String mode) throws Exception {
 			UserLoginInfo userInfo = getUserInfo(ticket, flag, checkString, code,cipher,sign);
+			if (userInfo == null) {
+				return null;
+			}
 			int result = userInfoNotify(userInfo.getUserName(), userInfo.getTicket(), userInfo.getCheckString(), userInfo.getCode(),mode);
 			userInfo.setResultcode(result);
 			return userInfo;

@@ -1,9 +1,11 @@
 package com.galberio.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.net.URL;
+import java.security.SignatureException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,9 +23,9 @@ public class SsoUtilTest {
 	/**
 	 * UPS回传：RSA公钥加密的DES3用户名，BASE64，及私钥签名
 	 */
-	private static UserLoginInfo validate(String userName, byte[] signed, String mode) throws Exception {
+	private static UserLoginInfo validate(String userName, String sign, String mode) throws Exception {
 		byte[] cipher = SsoUtil.cipherText("userName=" + DES3Util.cipherText(userName), RSACoder.ups_public);
-		return SsoUtil.validate("T1", "true", "CS", "C1", new BASE64Encoder().encodeBuffer(cipher), SsoUtil.signPost(signed == null ? cipher : signed, RSACoder.rsa_private), mode);
+		return SsoUtil.validate("T1", "true", "CS", "C1", new BASE64Encoder().encodeBuffer(cipher), sign == null ? SsoUtil.signPost(cipher, RSACoder.rsa_private) : sign, mode);
 	}
 
 	@Test
@@ -42,7 +44,8 @@ public class SsoUtilTest {
 	}
 
 	@Test
-	public void validateRejectsWrongSign() {
-		assertThrows(NullPointerException.class, () -> validate("alice", "other".getBytes(), SsoUtil.UPS_PRD_IP));
+	public void validateRejectsWrongSign() throws Exception {
+		assertNull(validate("alice", SsoUtil.signPost("other".getBytes(), RSACoder.rsa_private), SsoUtil.UPS_PRD_IP));
+		assertThrows(SignatureException.class, () -> validate("alice", "AAAA", SsoUtil.UPS_PRD_IP));
 	}
 }
