@@ -137,8 +137,8 @@ public class SsoUtil {
 				if(!veryResult){
 					return null;
 				}
-				String receiverPublicKey=RSACoder.loadKeyByFile(keyStoreDir, RSACoder.rsa_private);
-				String paramsPlain=new String(RSACoder.decryptByPrivateKey(encodeData, receiverPublicKey));
+				String receiverPrivateKey=RSACoder.loadKeyByFile(keyStoreDir, RSACoder.rsa_private);
+				String paramsPlain=new String(RSACoder.decryptByPrivateKey(encodeData, receiverPrivateKey));
 				cipheruserName=paramsPlain.replaceAll("userName=","");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -167,9 +167,9 @@ public class SsoUtil {
 	/**
 	 * 公钥加密密文
 	 */
-	public static byte[] cipherText(String postData,String privateKeyFileame) throws Exception{
+	public static byte[] cipherText(String postData,String publicKeyFileName) throws Exception{
 		String keyStoreDir="";
-		String receivePublicKey=RSACoder.loadKeyByFile(keyStoreDir, privateKeyFileame);
+		String receivePublicKey=RSACoder.loadKeyByFile(keyStoreDir, publicKeyFileName);
 		byte[] encodedData=RSACoder.encryptByPublicKey(postData, receivePublicKey);
 		return encodedData;
 	}
