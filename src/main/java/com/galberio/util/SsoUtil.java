@@ -126,15 +126,15 @@ public class SsoUtil {
 		}
 		if (!"false".equals(flag)) {
 			String cipheruserName=cipher;
-			String cipherPassword=sign;
-			cipherPassword=cipherPassword.replaceAll(" ", "+");
+			String cipherSign=sign;
+			cipherSign=cipherSign.replaceAll(" ", "+");
 			cipheruserName=cipheruserName.replaceAll(" ", "+");
 			byte[] encodeData=new BASE64Decoder().decodeBuffer(cipheruserName);
 			String keyStoreDir="";
 			try {
 				String senderPublicKey=RSACoder.loadKeyByFile(keyStoreDir, RSACoder.ups_public);
-				boolean veryResult=RSACoder.verify(encodeData, senderPublicKey, cipherPassword);
-				if(!veryResult){
+				boolean verifyResult=RSACoder.verify(encodeData, senderPublicKey, cipherSign);
+				if(!verifyResult){
 					return null;
 				}
 				String receiverPrivateKey=RSACoder.loadKeyByFile(keyStoreDir, RSACoder.rsa_private);
