@@ -92,10 +92,10 @@ public class SsoUtil {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity result = httpResponse.getEntity();
 			String resultString = EntityUtils.toString(result, Charset.forName("UTF-8"));
-			JSONObject result1 = new JSONObject(resultString);
+			JSONObject resultJson = new JSONObject(resultString);
 
-			String resultStr = (String) result1.get("result");
-			if ("1".equals(result1.get("result"))) {
+			String resultStr = (String) resultJson.get("result");
+			if ("1".equals(resultJson.get("result"))) {
 				return 1;
 			}
 			return Integer.valueOf(resultStr);
