@@ -19,7 +19,6 @@ import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContextBuilder;
-import org.apache.http.ssl.TrustStrategy;
 import org.apache.http.util.EntityUtils;
 import org.codehaus.jettison.json.JSONObject;
 
@@ -59,7 +58,6 @@ public class SsoUtil {
 	private static int userInfoNotify(String userName, String ticket, String checkString, String code,String mode) throws Exception {
 
 		SSLContextBuilder context_b = SSLContextBuilder.create();
-		context_b.loadTrustMaterial((TrustStrategy) null);
 		SSLContext sslContext = context_b.build();
 		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext, new DefaultHostnameVerifier());
 		// 配置请求的超时设置
